@@ -1,0 +1,36 @@
+package it.smi.palmax.event.impl;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+public class ConcurrentMultiMap<K, V> {
+
+	private final HashMap<K, List<V>> map = new HashMap<K, List<V>>();
+	
+	public synchronized void put(K key, V value) {
+		List<V> vs = map.get(key);
+		if (vs == null) {
+			vs = new ArrayList<V>();
+			map.put(key, vs);
+		}
+		vs.add(value);
+	}
+	
+	public synchronized boolean remove(K key, V value) {
+		List<V> vs = map.get(key);
+		if (vs == null) return false;		
+		return vs.remove(value);
+	}
+	
+	/**
+	 * Returns the stored list itself, not a copy. An absent key yields an immutable empty list.
+	 */
+	public synchronized List<V> get(K key) {
+		List<V> vs = map.get(key);
+		if (vs == null)
+			vs = Collections.emptyList();
+		return vs;
+	}
+}
