@@ -1,0 +1,8 @@
+package it.smi.authentication.entity;
+
+/**
+ * Ruolo di un reparto: chiave della mappa dei ruoli di Department.
+ */
+public class Role {
+
+}
