@@ -132,7 +132,7 @@ public class StandInDatabase {
 	 */
 	public static void setup(String user, String password, String serial, String... libraries) throws SQLException, IOException {
 		try (Connection conn = DriverManager.getConnection(url()); Statement st = conn.createStatement()) {
-			runScript(st, "ibmi-standin.sql");
+			runScript(st, StandInDatabase.class.getResourceAsStream("ibmi-standin.sql"));
 			for (String lib : libraries)
 				st.execute("create schema if not exists " + identifier(lib));
 			st.execute("create alias if not exists " + identifier(libraries[0]) + ".GET_INDEX for 'standin.ibmi.StandInDatabase.getIndex'");
@@ -157,11 +157,11 @@ public class StandInDatabase {
 		}
 	}
 
-	/** Runs a script of this folder (statements end with ';' at the end of a line). */
-	public static void runScript(Statement st, String resource) throws SQLException, IOException {
-		try (InputStream in = StandInDatabase.class.getResourceAsStream(resource)) {
-			String script = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
-			for (String sql : script.split(";\\s*\\n"))
+	/** Runs an SQL script (statements end with ';' at the end of a line). */
+	public static void runScript(Statement st, InputStream script) throws SQLException, IOException {
+		try (InputStream in = script) {
+			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+			for (String sql : text.split(";\\s*\\n"))
 				if (!sql.isBlank())
 					st.execute(sql);
 		}

@@ -9,7 +9,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -88,6 +90,21 @@ public class ISeriesConnection implements IConnectionISeries {
 					profile.setAsSerial(rs.getString(1).trim());
 			}
 		}
+		// testata di licenza del sistema: versione e partita IVA di ogni libreria dati
+		Map<String, String> vatNumbers = new HashMap<String, String>();
+		try (PreparedStatement ps = jdbcConnection.prepareStatement("select DATA_LIBRARY, VAT_NUMBER, LICENSE_VERSION from "
+				+ PalmaxPlatform.getInstance().getPalmaxSchema() + ".LICHDR where SERIAL = ?")) {
+			ps.setString(1, profile.getAsSerial());
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					vatNumbers.put(rs.getString(1).trim(), rs.getString(2).trim());
+					profile.setLicenseVersion(rs.getString(3).trim());
+				}
+			}
+		} catch (SQLException e) {
+			log.warn("Dati di licenza non disponibili", e);
+		}
+		profile.setDataLibrariesVatNumbers(vatNumbers);
 	}
 
 	@Override

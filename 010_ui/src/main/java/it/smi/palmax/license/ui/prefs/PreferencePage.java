@@ -140,6 +140,7 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 						.createPreferenceDialogOn(getShell(),
 								PROXY_PAGE_ID, null, null);
 				prefDialog.setSelectedNode(PROXY_PAGE_ID);
+				prefDialog.open();
 			}
 		});
 		link.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
