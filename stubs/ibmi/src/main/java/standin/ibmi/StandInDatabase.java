@@ -31,8 +31,7 @@ public class StandInDatabase {
 
 	/** A connection of a job: unqualified CHAR and QCMDEXC resolve in QSYS2, as on the system. */
 	public static Connection connect() throws SQLException {
-		Connection conn = DriverManager.getConnection(url() + ";SCHEMA_SEARCH_PATH=QSYS2");
-		return conn;
+		return DriverManager.getConnection(url() + ";SCHEMA_SEARCH_PATH=QSYS2");
 	}
 
 	public static boolean checkSignon(String user, String password) throws SQLException {
