@@ -22,6 +22,11 @@ public class StandInDatabase {
 
 	public static final String LOCATION_PROPERTY = "ibmi.standin.db";
 
+	static {
+		// registers the H2 that this class sees: in OSGi the one inside the stand-in bundle
+		org.h2.Driver.load();
+	}
+
 	private static String url() throws SQLException {
 		String location = System.getProperty(LOCATION_PROPERTY);
 		if (location == null || location.isEmpty())
