@@ -6,8 +6,11 @@ import it.smi.palmax.license.ui.Labels;
 import it.smi.palmax.license.ui.prefs.PreferencePage;
 import it.smi.palmax.restutils.ProxyDataProvider;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import net.sf.ehcache.CacheManager;
@@ -74,6 +77,17 @@ public class InProgram {
 
 	public static String runtimeEnvironment() {
 		return PalmaxPlatform.getInstance().getCurrentRuntimeEnvironment().toString();
+	}
+
+	/** What the lookup in the install folder finds (it is used when -configPalmax is not given). */
+	public static String installFolderEnvironment() throws Exception {
+		Method lookup = PalmaxPlatform.class.getDeclaredMethod("getPropertiesFromLocalInstall");
+		lookup.setAccessible(true);
+		Properties properties = new Properties();
+		try (InputStream in = (InputStream) lookup.invoke(PalmaxPlatform.getInstance())) {
+			properties.load(in);
+		}
+		return properties.getProperty("AmbienteDiEsecuzione");
 	}
 
 	public static void setHttpProxy(String host, Integer port) throws Exception {

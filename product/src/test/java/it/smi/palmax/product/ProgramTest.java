@@ -114,6 +114,7 @@ public class ProgramTest {
 	@Test
 	public void configPalmaxWinsOverInstallFolder() throws Exception {
 		assertEquals("PTF", call("runtimeEnvironment"));
+		assertEquals("CUSTOMER", call("installFolderEnvironment"));
 	}
 
 	@Test
