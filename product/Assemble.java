@@ -39,19 +39,23 @@ public class Assemble {
 		Files.copy(module.resolve("palmax.sh"), palmax.resolve("palmax.sh"), REPLACE_EXISTING);
 		palmax.resolve("palmax.sh").toFile().setExecutable(true);
 
-		List<String> bundles = new ArrayList<>();
+		List<Path> allJars = new ArrayList<>();
 		try (DirectoryStream<Path> stream = Files.newDirectoryStream(jars, "*.jar")) {
-			for (Path jar : stream) {
-				if (wrappedFrom(jar) != null)
+			stream.forEach(allJars::add);
+		}
+
+		List<String> bundles = new ArrayList<>();
+		for (Path jar : allJars) {
+			if (wrappedFrom(jar) != null)
+				continue;
+			try (JarFile jarFile = new JarFile(jar.toFile())) {
+				Attributes attributes = jarFile.getManifest() == null ? null : jarFile.getManifest().getMainAttributes();
+				String bsn = attributes == null ? null : attributes.getValue("Bundle-SymbolicName");
+				if (bsn == null)
 					continue;
-				try (JarFile jarFile = new JarFile(jar.toFile())) {
-					Attributes attributes = jarFile.getManifest() == null ? null : jarFile.getManifest().getMainAttributes();
-					String bsn = attributes == null ? null : attributes.getValue("Bundle-SymbolicName");
-					if (bsn == null)
-						continue;
-					bundles.add(bsn.split(";")[0].trim());
-					Files.copy(jar, plugins.resolve(bsn.split(";")[0].trim() + "_" + attributes.getValue("Bundle-Version") + ".jar"), REPLACE_EXISTING);
-				}
+				bsn = bsn.split(";")[0].trim();
+				bundles.add(bsn);
+				Files.copy(jar, plugins.resolve(bsn + "_" + attributes.getValue("Bundle-Version") + ".jar"), REPLACE_EXISTING);
 			}
 		}
 
@@ -61,11 +65,9 @@ public class Assemble {
 				builder.setProperty("Bundle-Version", wrapped[1]);
 				builder.setProperty("Export-Package", wrapped[2]);
 				builder.setProperty("Import-Package", wrapped[3]);
-				try (DirectoryStream<Path> stream = Files.newDirectoryStream(jars, "*.jar")) {
-					for (Path jar : stream) {
-						if (wrapped == wrappedFrom(jar))
-							builder.addClasspath(jar.toFile());
-					}
+				for (Path jar : allJars) {
+					if (wrapped == wrappedFrom(jar))
+						builder.addClasspath(jar.toFile());
 				}
 				bundles.add(wrapped[0]);
 				builder.build().write(new File(plugins.toFile(), wrapped[0] + "_" + wrapped[1] + ".jar"));
