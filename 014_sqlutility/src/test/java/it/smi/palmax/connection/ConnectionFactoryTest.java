@@ -40,6 +40,10 @@ public class ConnectionFactoryTest {
 		assertEquals("PALMAXDAT", profile.getDataLibraryName());
 		assertEquals(StandIn.SERIAL, profile.getAsSerial());
 		assertEquals(List.of("QSYS2", "PALMAXDAT", "PALMAXRCP", "QGPL"), profile.getUserLibraryList());
+		// login keeps the profile's defaults
+		assertEquals("dd/MM/yyyy", profile.getDateFormat());
+		assertEquals(",", profile.getDecimalSeparator());
+		assertEquals(".", profile.getThousandSeparator());
 	}
 
 	@Test

@@ -71,7 +71,6 @@ public class ISeriesConnection implements IConnectionISeries {
 	}
 
 	private void fillProfile() throws SQLException {
-		profile.clear();
 		profile.setUserName(user.toUpperCase());
 		profile.setPassword(password);
 		profile.setSystemName(system);
