@@ -42,9 +42,12 @@ public class ConnectionFactory {
 	/**
 	 * Caches under the fixed name DEFAULT_CONNECTION, so a repeat call reuses that entry and only
 	 * updates its credentials.
+	 * Throws when no provider accepts the credentials.
 	 */
 	public IConnection createDefaultConnection(String system, String user, String password, ConnectionType type) throws Exception {
 		createConnection(system, user, password, DEFAULT_CONNECTION, type);
+		if (!cachedConnections.containsKey(DEFAULT_CONNECTION))
+			throw new Exception("Nessun provider di connessione " + type + " accetta il sistema '" + system + "' e l'utente '" + user + "'");
 		defaultConnection = cachedConnections.get(DEFAULT_CONNECTION).getConnection();
 		return defaultConnection;
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import it.smi.connection.iseries.utils.CheckObjectUtils;
 import it.smi.palmax.connection.constants.ConnectionType;
@@ -70,6 +71,12 @@ public class ConnectionFactoryTest {
 		assertNull(factory.getConnection("EMPTY_SYSTEM"));
 		assertNull(factory.getConnection("APPSERVER"));
 		assertNull(factory.getCurrentApplicationServerConnection());
+		try {
+			new ConnectionFactory().createDefaultConnection(StandIn.SYSTEM, "", StandIn.PASSWORD, ConnectionType.User);
+			fail("default connection with an empty user");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("l'utente ''"));
+		}
 	}
 
 	@Test

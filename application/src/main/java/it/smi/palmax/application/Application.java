@@ -23,13 +23,15 @@ public class Application implements IApplication {
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
 		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
-		IConnection connection = ConnectionFactory.getInstance().createDefaultConnection(getArgument(args, "-systemPalmax"),
-				getArgument(args, "-userPalmax"), getArgument(args, "-passwordPalmax"), ConnectionType.User);
-		if (!connection.login()) {
-			log.error("Login rifiutato: " + connection.getMessages());
-			System.err.println(connection.getMessages());
-			return Integer.valueOf(1);
+		IConnection connection;
+		try {
+			connection = ConnectionFactory.getInstance().createDefaultConnection(getArgument(args, "-systemPalmax"),
+					getArgument(args, "-userPalmax"), getArgument(args, "-passwordPalmax"), ConnectionType.User);
+		} catch (Exception e) {
+			return refused(e.getMessage());
 		}
+		if (!connection.login())
+			return refused(connection.getMessages());
 
 		Display display = PlatformUI.createDisplay();
 		try {
@@ -50,6 +52,12 @@ public class Application implements IApplication {
 			if (!display.isDisposed())
 				workbench.close();
 		});
+	}
+
+	private static Integer refused(String messages) {
+		log.error("Login rifiutato: " + messages);
+		System.err.println(messages);
+		return Integer.valueOf(1);
 	}
 
 	private static String getArgument(String[] args, String name) {

@@ -129,6 +129,17 @@ public class ProgramTest {
 		assertTrue(seen.toString(), seen.stream().anyMatch(text -> text.toString().contains("403 Licenza rifiutata")));
 	}
 
+	@Test
+	public void startWithEmptyUserRefused() throws Exception {
+		Path workspace = home.resolve("refused");
+		Process start = new ProcessBuilder("target/palmax/palmax.sh", "-data", workspace.toString(), "-systemPalmax", "localhost",
+				"-userPalmax", "", "-passwordPalmax", "Segreta1").redirectErrorStream(true).start();
+		String output = new String(start.getInputStream().readAllBytes());
+		assertEquals(output, 1, start.waitFor());
+		assertTrue(output, output.contains("l'utente ''") && !output.contains("Exception"));
+		assertTrue(Files.readString(workspace.resolve("log4j.log")).contains("Login rifiutato: Nessun provider"));
+	}
+
 	private static Object call(String name, Object... args) throws Exception {
 		for (Method method : inProgram.getMethods())
 			if (method.getName().equals(name))
