@@ -8,6 +8,11 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.event.Event;
 import javax.event.Observer;
@@ -153,6 +158,35 @@ public class EventManagerTest {
 		urgent.fire(new Base());
 		assertEquals(2, plain.calls);
 		assertEquals(1, bound.calls);
+	}
+
+	@Test
+	public void registrationFromTwoThreadsWhileFiring() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			for (int i = 0; i < 2000; i++) {
+				Listener l = new Listener();
+				CountDownLatch go = new CountDownLatch(1);
+				Callable<Void> register = () -> {
+					go.await();
+					EventManager.registerObserver(l);
+					return null;
+				};
+				Future<Void> a = pool.submit(register);
+				Future<Void> b = pool.submit(register);
+				go.countDown();
+				while (!a.isDone() || !b.isDone())
+					new Event<Msg>().fire(new Msg());
+				a.get();
+				b.get();
+				EventManager.removeObserver(l);
+				l.got.clear();
+				new Event<Msg>().fire(new Msg());
+				assertTrue(l.got.isEmpty());
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 
 	private static List<String> sorted(List<String> l) {

@@ -25,12 +25,13 @@ public class ConcurrentMultiMap<K, V> {
 	}
 	
 	/**
-	 * Returns the stored list itself, not a copy. An absent key yields an immutable empty list.
+	 * Returns a copy of the stored list, taken under the lock, so callers can iterate it while
+	 * other threads put or remove. An absent key yields an empty list.
 	 */
 	public synchronized List<V> get(K key) {
 		List<V> vs = map.get(key);
 		if (vs == null)
 			vs = Collections.emptyList();
-		return vs;
+		return new ArrayList<V>(vs);
 	}
 }

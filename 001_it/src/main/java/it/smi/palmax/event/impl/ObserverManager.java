@@ -7,7 +7,6 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -85,7 +84,7 @@ public class ObserverManager {
 		oodMap = new ConcurrentHashMap<Observer<?>, ObserverDescriptor<?>>();
 		oecMap = new ConcurrentHashMap<Observer<?>, Class<?>>();
 		observedObjectToObserverMethodProxiesMap = new ConcurrentHashMap<Object, List<ObserverMethodProxy<?>>>();
-		observerTypesCache = new HashMap<Class<?>, Class<?>[]>();
+		observerTypesCache = new ConcurrentHashMap<Class<?>, Class<?>[]>();
 		
 		if (log.isDebugEnabled())
 			log.debug("ObserverManager is up and running");
@@ -117,15 +116,18 @@ public class ObserverManager {
 		oodMap.put(observerProxy, descriptor);
 		oecMap.put(observerProxy, observerProxy.getEventClass());
 		
-		List<ObserverMethodProxy<?>> observers = observedObjectToObserverMethodProxiesMap.get(observerProxy.getTarget());
-		// Only the per-target list skips repeats. omap and the counters still get a new entry on
-		// every call.
-		if (observers == null || !observers.contains(observerProxy)) {
-			if (observers == null)
-				observers = new LinkedList<ObserverMethodProxy<?>>();
-			observers.add(observerProxy);
-			observedObjectToObserverMethodProxiesMap.put(observerProxy.getTarget(), observers);
-		}		
+		// Under the map's lock, so two threads registering for the same target share one list.
+		synchronized (observedObjectToObserverMethodProxiesMap) {
+			List<ObserverMethodProxy<?>> observers = observedObjectToObserverMethodProxiesMap.get(observerProxy.getTarget());
+			// Only the per-target list skips repeats. omap and the counters still get a new entry on
+			// every call.
+			if (observers == null || !observers.contains(observerProxy)) {
+				if (observers == null)
+					observers = new LinkedList<ObserverMethodProxy<?>>();
+				observers.add(observerProxy);
+				observedObjectToObserverMethodProxiesMap.put(observerProxy.getTarget(), observers);
+			}		
+		}
 		
 		currentNbObserver ++;
 		statistics.addedObserver ++;
