@@ -55,7 +55,8 @@ public class Profile extends LightProfile {
 
     private final static String DATA_LIBRARIES_VAT_NUMBERS = "DATA_LIBRARIES_VAT_NUMBERS";
     private Set<String> activeModules;
-    private final Object modulesLock = new Object();
+    // An empty array rather than a plain Object, so the lock serializes with the profile
+    private final Object modulesLock = new Object[0];
     private Set<String> expiredModules;
 
     /**
@@ -70,8 +71,9 @@ public class Profile extends LightProfile {
     @Override
     public void clear() {
         super.clear();
-        // The departments list is put back after clearing so addDepartment keeps working; the user
-        // library list is not put back here.
+        // Both lists are put back after clearing so addDepartment and the library-name setters keep
+        // working.
+        put(USER_LIBRARY_LIST, new ArrayList<String>());
         put(DEPARTMENTS, new ArrayList<Department>());
         // After clearing, the company specialization is reset to NONE.
         setCompanySpecialization(CompanySpecialization.NONE);
@@ -351,8 +353,9 @@ public class Profile extends LightProfile {
     @SuppressWarnings({"unchecked"})
     public Map<String, String> getDataLibrariesVatNumbers() {
         // Callers get a read-only view. The map passed to the setter is stored as it is, so
-        // changes made through that reference still show up here.
-        return Collections.unmodifiableMap(get(DATA_LIBRARIES_VAT_NUMBERS, Map.class));
+        // changes made through that reference still show up here. Before the setter, it is empty.
+        Map<String, String> vatNumbers = get(DATA_LIBRARIES_VAT_NUMBERS, Map.class);
+        return vatNumbers == null ? Collections.<String, String>emptyMap() : Collections.unmodifiableMap(vatNumbers);
     }
 
     public void setAsSerial(String asSerial) {
@@ -386,7 +389,8 @@ public class Profile extends LightProfile {
             } catch (InterruptedException e) {
                 log.error(e);
                 // If the wait is interrupted, an empty list is returned, so isModuleActive answers
-                // false for every module.
+                // false for every module; the interrupt flag is set again for the caller.
+                Thread.currentThread().interrupt();
                 mods = new ArrayList<String>();
             }
         }

@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import it.smi.palmax.connection.CompanySpecialization;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +39,22 @@ public class ProfileTest {
 		profile.clear();
 		assertNull(profile.getGalileoVersion());
 		assertTrue(profile.getDepartments().isEmpty());
+		assertTrue(profile.getDataLibrariesVatNumbers().isEmpty());
+		// the user library list is back too, so the library-name setters still answer
+		profile.setCommonLibraryName("PALMAXDAT");
+		assertEquals("", profile.getCommonLibraryName());
+	}
+
+	@Test
+	public void profileSerializes() throws Exception {
+		Profile profile = new Profile();
+		profile.setUserLibraryList(new ArrayList<String>(Arrays.asList("PALMAXDAT")));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(profile);
+		Profile copy = (Profile) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(Arrays.asList("PALMAXDAT"), copy.getUserLibraryList());
+		copy.setActiveModules(Arrays.asList("CG"));
+		assertTrue(copy.isModuleActive("CG"));
 	}
 
 	@Test
