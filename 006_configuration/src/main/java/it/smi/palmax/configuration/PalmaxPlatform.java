@@ -82,10 +82,10 @@ public class PalmaxPlatform {
 
 	private PalmaxPlatform() {
 		Properties aProp=new Properties();
-		try {
+		try (InputStream is = getResourceProperties()) {
 			// The source is chosen by getResourceProperties. Values are trimmed and upper-cased
 			// before being stored.
-			aProp.load(getResourceProperties());
+			aProp.load(is);
 			palmaxSchema=aProp.getProperty(PropertiesConstants.LIBRERIA_DATI_PALMAX).trim().toUpperCase();
 			rcpLibrary=aProp.getProperty(PropertiesConstants.LIBRERIA_RCP).trim().toUpperCase();
 			runtimeEnvironment=Environment.fromString(aProp.getProperty(PropertiesConstants.AMBIENTE_DI_ESECUZIONE).trim().toUpperCase());

@@ -49,6 +49,8 @@ public class ProxyDataProvider {
 			} catch (Exception e) {
 				e.printStackTrace();
 				logger.error("errore in reperimento impostazioni proxy ", e);
+			} finally {
+				context.ungetService(reference);
 			}
 		}
 		

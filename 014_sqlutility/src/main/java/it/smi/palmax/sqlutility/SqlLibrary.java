@@ -179,6 +179,7 @@ public class SqlLibrary {
 				
 				// -1 asks for every object in the list, starting at offset 0.
 				ObjectDescription[] filterFiles = libFiles.getObjects(-1, 0);
+				libFiles.close();
 				if (filterFiles.length > 0) {
 					cache.put(fileName, filterFiles[0].getLibrary());
 				}else{

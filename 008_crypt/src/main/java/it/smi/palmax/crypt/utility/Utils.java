@@ -38,6 +38,9 @@ public class Utils {
 		e1.printStackTrace();
 	    }
 	}
+	// neither DER nor Base64 CMS signed data: there is no content to extract
+	if (cmsSignedData == null)
+	    return null;
 	ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 	try {
 	    cmsSignedData.getSignedContent().write(outputStream);

@@ -32,4 +32,8 @@ public class ObjectList {
 			objects[i] = new ObjectDescription(system, libs.get(listOffset + i), name.toUpperCase(), type);
 		return objects;
 	}
+
+	/** Nothing stays open in the stand-in between calls, so there is nothing to release. */
+	public void close() {
+	}
 }

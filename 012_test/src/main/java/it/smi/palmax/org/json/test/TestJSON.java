@@ -13,8 +13,7 @@ import org.json.JSONTokener;
 public class TestJSON {
 
 	public static void main(String[] args){
-		try{
-			InputStream is = new FileInputStream( "/home/devuser/test/GoogleXml.json"); 
+		try (InputStream is = new FileInputStream( "/home/devuser/test/GoogleXml.json")) {
 			JSONObject json = new JSONObject(new JSONTokener(is));
 		
 			// Both lookups throw JSONException if "results" is missing or holds no elements; that
@@ -23,7 +22,6 @@ public class TestJSON {
 			JSONObject o = results.getJSONObject(0);
 			// The first result must carry a string "formatted_address".
 			System.out.println(o.getString("formatted_address"));
-			is.close();
 		}catch (JSONException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {

@@ -10,10 +10,9 @@ import org.json.JSONTokener;
 public class TestReadJSON {
 
 	public static void main(String[] args){
-		try {
+		try (InputStream is = new FileInputStream("/home/devuser/test/jsonoutput.json")) {
 			long init=System.currentTimeMillis();
 
-			InputStream is = new FileInputStream("/home/devuser/test/jsonoutput.json");
 			JSONObject json = new JSONObject(new JSONTokener(is));
 			JSONArray results = json.getJSONArray("results");
 			for (int i=0;i<results.length();i++){
