@@ -16,11 +16,11 @@ public class IdGenerator {
 
 		if(id.isEmpty() || id.equals("0")){
 			BigDecimal resultId = null;
-			Statement S = null;
+			Statement st = null;
 			ResultSet result = null;
 			try {
-				S = StatementFactory.newReadOnlyStatement(); //creo uno statement
-				result = S.executeQuery(getSQL(fileName)); //Eseguo la query e memorizzo il ResultSet
+				st = StatementFactory.newReadOnlyStatement(); //creo uno statement
+				result = st.executeQuery(getSQL(fileName)); //Eseguo la query e memorizzo il ResultSet
 				// If no row comes back, getBigDecimal throws, which is caught, so null is
 				// returned.
 				result.next(); //Mi sposto sul risultato
@@ -28,7 +28,7 @@ public class IdGenerator {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{
-				StatementFactory.close(result, S);
+				StatementFactory.close(result, st);
 			}
 			return resultId; //Ritorno il recordId
 		}else{

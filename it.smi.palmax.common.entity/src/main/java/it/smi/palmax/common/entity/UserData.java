@@ -13,19 +13,19 @@ public class UserData<T> {
 	 * Null covers a missing item, a missing property and a stored null.
 	 */
 	public Object get(T item, String property) {
-		Map<String, Object> x = properties.get(item);
-		if (x == null) return null;
+		Map<String, Object> itemProperties = properties.get(item);
+		if (itemProperties == null) return null;
 
-		return x.get(property);
+		return itemProperties.get(property);
 	}
 
 	public void put(T item, String property, Object value) {
-		Map<String, Object> x = properties.get(item);
-		if (x == null) {
-			x = new HashMap<>();
-			properties.put(item, x);
+		Map<String, Object> itemProperties = properties.get(item);
+		if (itemProperties == null) {
+			itemProperties = new HashMap<>();
+			properties.put(item, itemProperties);
 		}
-		x.put(property, value);
+		itemProperties.put(property, value);
 	}
 
 	public void clear() {

@@ -563,11 +563,11 @@ public class ExpandableDialog extends IconAndMessageDialog
 		        null);
 		ControlDecorationSupport.create(pwdBinding, SWT.TOP | SWT.LEFT);
 
-		IObservableValue btnExpandObserveSelectionObserveWidget = WidgetProperties.selection().observe(btnAuth);
+		IObservableValue btnAuthObserveSelectionObserveWidget = WidgetProperties.selection().observe(btnAuth);
 		IObservableValue modelUsingAuthenticationObserveValue = BeanProperties.value(Model.class,
 		        "usingAuthentication").observe(model);
 		// Keeps the checkbox and usingAuthentication in step both ways, with no validation.
-		cx.bindValue(btnExpandObserveSelectionObserveWidget, modelUsingAuthenticationObserveValue, null, null);
+		cx.bindValue(btnAuthObserveSelectionObserveWidget, modelUsingAuthenticationObserveValue, null, null);
 		IObservableValue errorObservable = WidgetProperties.text().observe(invisibleLabel);
 		// Reports the most severe status among the context's bindings.
 		Binding oneBindingToListenThemAll = cx.bindValue(errorObservable,

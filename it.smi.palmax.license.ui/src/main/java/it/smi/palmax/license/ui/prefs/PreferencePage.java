@@ -265,9 +265,9 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 				});
 		TableViewerColumn tableViewerColumn = new TableViewerColumn(
 				this.viewerMaster, SWT.NONE);
-		TableColumn tblclmnProva = tableViewerColumn.getColumn();
-		tblclmnProva.setWidth(100);
-		tblclmnProva.setText(Labels.environment);
+		TableColumn tblclmnEnvironment = tableViewerColumn.getColumn();
+		tblclmnEnvironment.setWidth(100);
+		tblclmnEnvironment.setText(Labels.environment);
 
 		// Without tooltip support the getToolTipText overrides of the column label providers are
 		// never shown.
