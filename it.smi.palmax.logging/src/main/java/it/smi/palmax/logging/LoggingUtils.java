@@ -14,8 +14,7 @@ public class LoggingUtils {
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw, autoFlush);
 		e.printStackTrace(pw);
-		String trace = sw.toString();
-		return trace;
+		return sw.toString();
 	}
 
 	public static String getStackTraceAsString(Throwable e) {

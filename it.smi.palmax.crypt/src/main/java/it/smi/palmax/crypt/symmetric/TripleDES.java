@@ -56,8 +56,7 @@ public class TripleDES {
 	SecretKeySpec keySpec = new SecretKeySpec(key, ALGORITHM);
 	Cipher cipher = Cipher.getInstance(ALGORITHM);
 	cipher.init(Cipher.DECRYPT_MODE, keySpec);
-	byte[] decPsw = cipher.doFinal(encPsw);
-	return decPsw;
+	return cipher.doFinal(encPsw);
     }
 
 }

@@ -25,12 +25,8 @@ public class RandomSaltGenerator {
     public RandomSaltGenerator(String secureRandomAlgorithm)
 	    throws NoSuchAlgorithmException {
 	super();
-	try {
-	    // left to seed itself; a time-based seed would make the output predictable
-	    this.random = SecureRandom.getInstance(secureRandomAlgorithm);
-	} catch (NoSuchAlgorithmException nsae) {
-	    throw nsae;
-	}
+	// left to seed itself; a time-based seed would make the output predictable
+	this.random = SecureRandom.getInstance(secureRandomAlgorithm);
     }
 
     public byte[] generateSalt(int lengthBytes) {

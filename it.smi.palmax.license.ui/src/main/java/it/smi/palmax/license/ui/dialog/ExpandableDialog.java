@@ -600,10 +600,8 @@ public class ExpandableDialog extends IconAndMessageDialog
 		}
 
 		boolean enabled = true;
-		for (Object o : bindingContext.getBindings())
+		for (Binding binding : bindingContext.getBindings())
 		{
-			Binding binding = (Binding) o;
-
 			if (!((IStatus) binding.getValidationStatus().getValue()).isOK())
 			{
 				enabled = false;

@@ -521,12 +521,11 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 		return bindingContext;
 	}
 
-	@SuppressWarnings("unchecked")
 	private List<ModuleInfo> getModuleInfosForEnv(String envName)
 			throws SQLException {
 		Profile profile = ConnectionFactory.getInstance().getDefaultConnection().getProfile();
 		// ambiente --> mod --> exp
-		Map<String, Date> moduleExps = (Map) LicenseManager
+		Map<String, Date> moduleExps = LicenseManager
 				.getModuleExpirations(profile.getAsSerial(),
 						profile.getLicenseVersion(), envName).get(envName);
 		List<ModuleInfo> moduleInfos = new ArrayList<>();

@@ -11,7 +11,6 @@ public class TestJSONArrays {
 
 	public static void main(String[] args) {
 		JSONObject json=new JSONObject();
-		JSONArray riga=new JSONArray();
 		
 		try{
 			for (int i=0;i<100;i++){

@@ -33,7 +33,7 @@ public class ConnectionProviderInfoClient {
 	 */
 	public String getProviderPropertyName() {
 		if (isWorkbenchPresent()) {
-			ISourceProviderService sp = (ISourceProviderService) PlatformUI.getWorkbench().getService(ISourceProviderService.class);
+			ISourceProviderService sp = PlatformUI.getWorkbench().getService(ISourceProviderService.class);
 		    ISourceProvider spp = sp.getSourceProvider(Consts.PROPERTY);
 		    if (spp == null) {
 		    	logger.error("Nessun servizio di fornitura informazioni connessione Jpa registrato");
@@ -51,7 +51,7 @@ public class ConnectionProviderInfoClient {
 	 */
 	public String getProviderClassCanonicalName() {
 		if (isWorkbenchPresent()) {
-			ISourceProviderService sp = (ISourceProviderService) PlatformUI.getWorkbench().getService(ISourceProviderService.class);
+			ISourceProviderService sp = PlatformUI.getWorkbench().getService(ISourceProviderService.class);
 		    ISourceProvider spp = sp.getSourceProvider(Consts.NAME);
 		    if (spp == null) {
 		    	logger.error("Nessun servizio di fornitura informazioni connessione Jpa registrato");
@@ -82,7 +82,7 @@ public class ConnectionProviderInfoClient {
 	 */
 	public boolean hasServiceRegistered() {
 		// This method assumes a running workbench; unlike the getters, it has no fallback.
-		ISourceProviderService sp = (ISourceProviderService) PlatformUI.getWorkbench().getService(ISourceProviderService.class);
+		ISourceProviderService sp = PlatformUI.getWorkbench().getService(ISourceProviderService.class);
 	    // Only the PROPERTY provider is checked, so NAME may still be unregistered.
 	    ISourceProvider spp = sp.getSourceProvider(Consts.PROPERTY);
 	    if (spp == null) {
